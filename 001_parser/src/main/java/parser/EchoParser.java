@@ -37,7 +37,7 @@ public class EchoParser extends AMedicalDocumentParser {
 		File typeDir = searchForFile("kuTrain", grammarDir);
 		grammarFile = searchForFile("grammar.txt", typeDir);
 		File lexicaDir = searchForFile("lexica", unZipIt);
-		tCreator = new TerminalCreator(lexicaDir.getAbsolutePath() + "\\" + "kuTrain");
+		tCreator = new TerminalCreator(lexicaDir.getAbsolutePath() + File.separator + "kuTrain");
 	}
 
 	private File searchForFile(String name, File dir) {
@@ -163,7 +163,7 @@ public class EchoParser extends AMedicalDocumentParser {
 
 		// Only the words before the second-to-last token containing "(" are parsed. For tokens a b
 		// ( c ) d ( e ) the matches are at 2 and 6, so only a b is kept. With fewer than two such
-		// tokens the index is 0, and null is returned.
+		// tokens every word is parsed.
 		int lastWordIndex = getBracketIndex(covered);
 		String[] words = new String[lastWordIndex];
 		String[] tags = new String[lastWordIndex];
@@ -238,11 +238,11 @@ public class EchoParser extends AMedicalDocumentParser {
 	
 	/**
 	 * Walks from the end and returns the index of the second token containing "(" that it meets,
-	 * or 0 if there is none.
+	 * or the number of tokens if there is none.
 	 */
 	private static int getBracketIndex(List<AnnotationFS> covered) {
 		int countLeftBrace = 0;
-		int lastWordIndex = 0;
+		int lastWordIndex = covered.size();
 
 		for (int i = covered.size() - 1; i >= 0; i--) {
 			String s = covered.get(i).getCoveredText();

@@ -101,14 +101,14 @@ public class GrammarHandler {
 
 				line = line.trim();
 				// Lines starting with "-" are comments. A "$name =" comment among them starts a
-				// fresh Grammar and drops any rules read before it. The name is the untrimmed text
+				// fresh Grammar and drops any rules read before it. The name is the trimmed text
 				// between the first and second "=".
 				if (line.startsWith("-")) {
 
 					//if name defintion is found create new grammar 
 					if (namePat.matcher(line).find()) {
 						String name = "";
-						name = line.split("=")[1];
+						name = line.split("=")[1].trim();
 						grammar = new Grammar(name);
 					}
 				} else {									// not a comment

@@ -89,7 +89,9 @@ public class MainSentenceParserTest {
 
 						// Parsing happens before the gold check, so NOPARSE sentences are parsed
 						// and annotated too.
+						int parsedBefore = echoParser.parsedCount;
 						echoParser.parseAndAnnotateAnnotationFS(sent, cas);
+						boolean parsed = echoParser.parsedCount > parsedBefore;
 						
 						boolean toBeParsed = true;
 						
@@ -105,6 +107,9 @@ public class MainSentenceParserTest {
 								getFeatureValueAsString(grammarType.getFeatureByBaseName("Phrasetype")).equals("NOPARSE")) {
 							toBeParsed = false;
 						}
+						if (parsed == toBeParsed) {
+							if (parsed) sParsed++; else tn++;
+						} else if (parsed) fp++; else fn++;
 						maxSentences--;
 				}
 			}
@@ -127,6 +132,7 @@ public class MainSentenceParserTest {
 		System.out.println(fp + "    FalseParsed"); // Von PP geparste, statt Goldstandard NOPARSE
 		System.out.println(fn + "   FalseNegative"); // Von PP nicht geparste, statt Goldstandard geparste
 		System.out.println(tn + "   TrueNegative"); // Von PP nicht geparste und Goldstandard NOPARSE
+		annotator.printStats();
 		System.out.println("Time: " + estimatedTime + " millisec");
 	}
 }

@@ -24,7 +24,7 @@ public class TerminalCreator {
 	private static Pattern leftBrace = Pattern.compile("\\(");
 	private static Pattern hyphen = Pattern.compile("-$");//Wenn \" ^ \" am Anfang, dann Einfügen am Anfang / bei $ ist es am Ende
 	/**
-	 * Used with find() and no anchor, so any token containing a digit matches.
+	 * Used with matches(), so only a token that starts with a number matches.
 	 */
 	private Pattern data=Pattern.compile("\\d+([\\.,]\\d+)?.*");  //einfache Annahme wenn 30,* am Anfang, dass es eine Jahreszahl oder Euroangabe ist.
 
@@ -75,7 +75,7 @@ public class TerminalCreator {
 			pos = "TRUNC";
 		}
 		m = data.matcher(text);
-		if(m.find()) {
+		if(m.matches()) {
 			pos = "CARD";
 		}
 		//Ziffer, Bindestrich und mindestens zwei Nicht-Ziffern am Ende: als Nomen behandeln

@@ -381,9 +381,8 @@ public class Util_impl extends TypesystemUtil {
 
 	public static void serialize(CAS cas, File out) {
 		try {
-			// The file is written inside the directory given by out, under that directory's own
-			// name, so out is expected to be an existing directory.
-			XmiCasSerializer.serialize(cas, new FileOutputStream(new File(out.getAbsolutePath() + "/" + out.getName())));
+			// The file is written to out itself; its folder must exist.
+			XmiCasSerializer.serialize(cas, new FileOutputStream(out));
 		} catch (FileNotFoundException | SAXException e) {
 			e.printStackTrace();
 		}
