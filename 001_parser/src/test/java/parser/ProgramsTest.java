@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,7 +24,7 @@ public class ProgramsTest {
 	public void parserProgramAnnotatesAndReports() throws Exception {
 		File in = new File(SETTINGS.casFileName);
 		File out = new File(new File(SETTINGS.outputFolder).getAbsolutePath() + "\\" + in.getName());
-		Files.copy(Paths.get(SAMPLE), in.toPath());
+		Files.copy(Paths.get(SAMPLE), in.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		PrintStream console = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
@@ -50,7 +51,7 @@ public class ProgramsTest {
 		File in = new File("G:\\Uni\\MP\\aggregated_echo_segments_from_10000_sorted_non_filtered.txt.xmi");
 		File out = new File("G:\\Uni\\MP\\testComplete.txt");
 		out.delete();
-		Files.copy(Paths.get(SAMPLE), in.toPath());
+		Files.copy(Paths.get(SAMPLE), in.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		try {
 			MainUimaTest.main(new String[0]);
 			List<String> lines = Files.readAllLines(out.toPath(), Charset.defaultCharset());
