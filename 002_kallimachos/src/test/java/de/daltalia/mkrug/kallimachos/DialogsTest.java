@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
@@ -102,8 +103,9 @@ public class DialogsTest {
 		press(dialog.getShell(), "OK");
 		assertNull(dialog.getShell());
 		assertEquals(List.of("2 files have been successfully converted."), messages);
+		assertEquals(Set.of("a.xmi", "b.xmi"), Set.of(out.list()));
 		File text = tmp.newFile();
-		DocumentFormatUtil.convertDocument(new File(out, "a.txt"), EFormat.XMI, EFormat.TXT).serialize(text);
+		DocumentFormatUtil.convertDocument(new File(out, "a.xmi"), EFormat.XMI, EFormat.TXT).serialize(text);
 		assertEquals("Befund unauffällig", new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8));
 	}
 

@@ -222,8 +222,9 @@ public class DocumentConversionDialog extends Dialog {
 					MessageDialog.openWarning(getShell(), "Conversion problem",
 							sourceFile.getName() + " could not be converted.");
 				} else {
-					// The converted file keeps the source file's name, extension included.
-					File targetFile = new File(targetFolder, sourceFile.getName());
+					// The converted file keeps the source file's base name and takes the target format's extension.
+					String baseName = sourceFile.getName().substring(0, sourceFile.getName().lastIndexOf('.'));
+					File targetFile = new File(targetFolder, baseName + "." + targetFormat.name().toLowerCase());
 					result.serialize(targetFile);
 					successfullConversions++;
 				}
