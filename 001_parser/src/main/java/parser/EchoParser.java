@@ -109,10 +109,14 @@ public class EchoParser extends AMedicalDocumentParser {
 			System.err.println("Timeout while parsing.");
 		}
 
-		// A parse still running after the wait is stopped. Its trees are never set, so this call
-		// returns null.
+		// A parse still running after the wait is stopped, or from Java 20 on, where threads cannot
+		// be stopped, interrupted. Its trees are never set, so this call returns null.
 		if (myThread.isAlive()) {
-			myThread.stop();
+			try {
+				myThread.stop();
+			} catch (UnsupportedOperationException e) {
+				myThread.interrupt();
+			}
 		}
 
 		if (wrap.getTrees() != null) {

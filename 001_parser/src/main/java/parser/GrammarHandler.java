@@ -102,13 +102,13 @@ public class GrammarHandler {
 				line = line.trim();
 				// Lines starting with "-" are comments. A "$name =" comment among them starts a
 				// fresh Grammar and drops any rules read before it. The name is the trimmed text
-				// between the first and second "=".
+				// after the first "=".
 				if (line.startsWith("-")) {
 
 					//if name defintion is found create new grammar 
 					if (namePat.matcher(line).find()) {
 						String name = "";
-						name = line.split("=")[1].trim();
+						name = line.split("=", 2)[1].trim();
 						grammar = new Grammar(name);
 					}
 				} else {									// not a comment
@@ -141,9 +141,9 @@ public class GrammarHandler {
 			e.printStackTrace();
 		}
 
-		// Null when the file cannot be opened, is empty, or holds only comment lines with no name
-		// line.
-		return grammar;
+		// Like an unreadable XML grammar, a file that cannot be opened, is empty, or holds only
+		// comment lines with no name line gives an empty grammar.
+		return grammar != null ? grammar : new Grammar("EmptyGrammar");
 	}
 
 	/**
@@ -262,43 +262,41 @@ public class GrammarHandler {
 				txt.createNewFile();
 			}
 
-			FileWriter fw = new FileWriter(txt.getAbsoluteFile());
-			BufferedWriter bw = new BufferedWriter(fw);
+			try (BufferedWriter bw = new BufferedWriter(new FileWriter(txt.getAbsoluteFile()))) {
 
-			Set<Rule> rules = grammar.getAllRules();
+				Set<Rule> rules = grammar.getAllRules();
 
-			// The header and name lines start with "-", so readFromTXT reads them as comments and
-			// picks up the name.
-			bw.write("- Grammar for PEP - Earley - Parser. \n- Line comments with '-'. \n- Rules: 'A -> B C'. \n- Token modifiers: \n- '*' "
-					+ "zero or more occurrences of the preceding element\n- '?' zero or one occurrences of the preceding element\n- '+' one or more "
-					+ "occurrences of the preceding element\n- '-t' for terminals");
-			bw.newLine();
-			bw.write("- $name = " + grammar.getName());
-			bw.newLine();
-			bw.write("--------------");
-			bw.newLine();
-			// Helper categories such as $C*$ are written as ordinary rules, so reading the file
-			// back needs no modifiers for them.
-			for(Rule rule : rules) {
-				String s = "";
-
-				s += rule.getLeft().getName() + " -> ";
-
-				for(Category cat : rule.getRight()) {
-					s += cat.getName() + " ";
-				}
-
-				// Preterminal rules get a trailing "-t". On reading, that marks only the last
-				// right-side category as terminal.
-				if(rule.isPreterminal())
-					s += "-t";
-
-				bw.write(s);
+				// The header and name lines start with "-", so readFromTXT reads them as comments and
+				// picks up the name.
+				bw.write("- Grammar for PEP - Earley - Parser. \n- Line comments with '-'. \n- Rules: 'A -> B C'. \n- Token modifiers: \n- '*' "
+						+ "zero or more occurrences of the preceding element\n- '?' zero or one occurrences of the preceding element\n- '+' one or more "
+						+ "occurrences of the preceding element\n- '-t' for terminals");
 				bw.newLine();
-				bw.flush();
-			}
+				bw.write("- $name = " + grammar.getName());
+				bw.newLine();
+				bw.write("--------------");
+				bw.newLine();
+				// Helper categories such as $C*$ are written as ordinary rules, so reading the file
+				// back needs no modifiers for them.
+				for(Rule rule : rules) {
+					String s = "";
 
-			bw.close();
+					s += rule.getLeft().getName() + " -> ";
+
+					for(Category cat : rule.getRight()) {
+						s += cat.getName() + " ";
+					}
+
+					// Preterminal rules get a trailing "-t". On reading, that marks only the last
+					// right-side category as terminal.
+					if(rule.isPreterminal())
+						s += "-t";
+
+					bw.write(s);
+					bw.newLine();
+					bw.flush();
+				}
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -6,7 +6,6 @@ import edu.osu.ling.pep.PepException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -40,15 +39,15 @@ public class MainSentenceParserTest {
 		//Outputordner für Cas
 		File out = new File(SETTINGS.outputFolder);
 
-		// If deserialization fails, the stack trace is printed and the run goes on with this empty
-		// CAS.
+		// If deserialization fails, the stack trace is printed and the run ends.
 		CAS cas = Util_impl.createCas();
-		try {
+		try (FileInputStream in = new FileInputStream(file)) {
 			// Lenient mode: types in the XMI that the CAS type system lacks are ignored instead of
 			// failing the load.
-			XmiCasDeserializer.deserialize(new FileInputStream(file), cas, true);
+			XmiCasDeserializer.deserialize(in, cas, true);
 		} catch (SAXException | IOException e) {
 			e.printStackTrace();
+			return;
 		}
 
 		Util_impl util = new Util_impl(cas);
@@ -114,14 +113,15 @@ public class MainSentenceParserTest {
 				}
 			}
 			
-		// Integer division truncates the average, e.g. 7 trees over 2 parsed sentences gives 3.
-		int treeCount = echoParser.parseTreeCount / echoParser.parsedCount;
+		// Integer division truncates the average, e.g. 7 trees over 2 parsed sentences gives 3; with
+		// no parsed sentence it is 0.
+		int treeCount = echoParser.parsedCount == 0 ? 0 : echoParser.parseTreeCount / echoParser.parsedCount;
 		
-		try {
+		try (FileOutputStream os = new FileOutputStream(new File(out.getAbsolutePath() + "\\" + file.getName()))) {
 			// The result keeps the input file name inside the output folder, joined with a
 			// backslash.
-			XmiCasSerializer.serialize(cas, new FileOutputStream(new File(out.getAbsolutePath() + "\\" + file.getName())));
-		} catch (FileNotFoundException | SAXException e1) {
+			XmiCasSerializer.serialize(cas, os);
+		} catch (IOException | SAXException e1) {
 			e1.printStackTrace();
 		}
 		

@@ -18,7 +18,9 @@ public class MainUimaTest {
 		CAS cas = Util_impl.createCas();
 	
 			// Unlike the strict load, this throws if the XMI does not match the type system.
-			XmiCasDeserializer.deserialize(new FileInputStream(file), cas);
+			try (FileInputStream in = new FileInputStream(file)) {
+				XmiCasDeserializer.deserialize(in, cas);
+			}
 			Util_impl util = new Util_impl(cas);
 			// Append mode: each run adds to the end of the existing file.
 			BufferedWriter writer = new BufferedWriter(new FileWriter(new File("G:\\Uni\\MP\\testComplete.txt"),true));

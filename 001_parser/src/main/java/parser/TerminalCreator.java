@@ -125,6 +125,11 @@ public class TerminalCreator {
 			folder = new File(lexicaDirectory);
 
 			File[] listOfFiles = folder.listFiles();
+			// A missing lexicon folder is reported like a failing file; the creator has no lexica then.
+			if (listOfFiles == null) {
+				System.err.println("Could not read lexica: " + lexicaDirectory);
+				return;
+			}
 
 			// Iterate through the list of files
 			for (int i = 0; i < listOfFiles.length; i++) {

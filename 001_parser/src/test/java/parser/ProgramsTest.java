@@ -1,7 +1,10 @@
 package parser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import de.daltalia.mkrug.kall.typesystemutil.Util_impl;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,6 +44,25 @@ public class ProgramsTest {
 			assertTrue(xmi.contains("begin=\"73\" end=\"84\" ParseType=\"PHR\""));
 		} finally {
 			System.setOut(console);
+			in.delete();
+			out.delete();
+		}
+	}
+
+	@Test
+	public void parserProgramEndsWithoutInputAndWritesACorpusWithNoParse() throws Exception {
+		File in = new File(SETTINGS.casFileName);
+		File out = new File(new File(SETTINGS.outputFolder).getAbsolutePath() + "\\" + in.getName());
+		in.delete();
+		out.delete();
+		try {
+			MainSentenceParserTest.main(new String[0]);
+			assertFalse(out.exists());
+			// a corpus without sentences, so none is parsed
+			Util_impl.serialize(Util_impl.createCas(), in);
+			MainSentenceParserTest.main(new String[0]);
+			assertTrue(out.isFile());
+		} finally {
 			in.delete();
 			out.delete();
 		}

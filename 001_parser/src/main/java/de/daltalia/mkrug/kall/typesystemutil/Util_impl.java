@@ -3,7 +3,6 @@ package de.daltalia.mkrug.kall.typesystemutil;
 import java.awt.Point;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
@@ -372,18 +371,18 @@ public class Util_impl extends TypesystemUtil {
 	 * Parse or read errors are only printed, leaving the CAS as the deserializer left it.
 	 */
 	public static void deserialize(CAS cas, File f) {
-		try {
-			XmiCasDeserializer.deserialize(new FileInputStream(f), cas);
+		try (FileInputStream in = new FileInputStream(f)) {
+			XmiCasDeserializer.deserialize(in, cas);
 		} catch (SAXException | IOException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static void serialize(CAS cas, File out) {
-		try {
+		try (FileOutputStream os = new FileOutputStream(out)) {
 			// The file is written to out itself; its folder must exist.
-			XmiCasSerializer.serialize(cas, new FileOutputStream(out));
-		} catch (FileNotFoundException | SAXException e) {
+			XmiCasSerializer.serialize(cas, os);
+		} catch (IOException | SAXException e) {
 			e.printStackTrace();
 		}
 	}

@@ -56,6 +56,7 @@ public class EarleyParser {
 			add(chart, seen, 0, new Item(rule, 0, 0));
 		}
 		for (int i = 0; i <= tokens.length; i++) {
+			checkInterrupted();
 			List<Item> items = chart.get(i);
 			for (int k = 0; k < items.size(); k++) {
 				Item item = items.get(k);
@@ -84,6 +85,15 @@ public class EarleyParser {
 		return new Parse(trees(new Span(start, 0, tokens.length), new HashSet<Span>()));
 	}
 
+	/**
+	 * A parse on an interrupted thread ends, so that its caller can cancel an overlong one.
+	 */
+	private static void checkInterrupted() throws PepException {
+		if (Thread.currentThread().isInterrupted()) {
+			throw new PepException("Parse interrupted");
+		}
+	}
+
 	private static void add(List<List<Item>> chart, List<Set<Item>> seen, int i, Item item) {
 		if (seen.get(i).add(item)) {
 			chart.get(i).add(item);
@@ -94,7 +104,8 @@ public class EarleyParser {
 	 * All trees of the category over the span. A span already on the path is a unary cycle and
 	 * yields nothing, so the set stays finite.
 	 */
-	private Set<ParseTree> trees(Span span, Set<Span> path) {
+	private Set<ParseTree> trees(Span span, Set<Span> path) throws PepException {
+		checkInterrupted();
 		Set<ParseTree> result = trees.get(span);
 		if (result != null) {
 			return result;
@@ -116,7 +127,8 @@ public class EarleyParser {
 	/**
 	 * All ways to cover tokens from..to with the categories right[k..].
 	 */
-	private List<List<ParseTree>> sequences(Category[] right, int k, int from, int to, Set<Span> path) {
+	private List<List<ParseTree>> sequences(Category[] right, int k, int from, int to, Set<Span> path)
+			throws PepException {
 		List<List<ParseTree>> result = new ArrayList<List<ParseTree>>();
 		if (k == right.length) {
 			if (from == to) {
