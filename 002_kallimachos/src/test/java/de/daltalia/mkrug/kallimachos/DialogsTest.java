@@ -116,6 +116,8 @@ public class DialogsTest {
 		dialog.setBlockOnOpen(false);
 		dialog.open();
 		Table table = find(dialog.getShell(), Table.class).get(0);
+		table.deselectAll();
+		table.notifyListeners(SWT.MouseDoubleClick, new Event());
 		for (int row : new int[] { 0, 1, 2, 2 }) {
 			table.setSelection(row);
 			table.notifyListeners(SWT.MouseDoubleClick, new Event());

@@ -51,10 +51,13 @@ public class NewProjectWizard extends Wizard {
       if (folder.equals("descriptor")) {
         InputStream source = ApplicationUtil.getBundleRessourceAsStream("/ressources/CorefTypeSystem.xml");
         File target = new File(child.getAbsolutePath() + fileSeparator + "CorefTypeSystem.xml");
-        try {
+        try (source) {
           Files.copy(source, target.toPath());
         } catch (IOException e) {
+          // e.g. the project exists already: the wizard stays open and shows why
           e.printStackTrace();
+          page.setErrorMessage("Could not create the project: " + e);
+          return false;
         }
       }
     }

@@ -92,8 +92,8 @@ public class ViewVisibilityDialog extends Dialog {
 				MPart part = (MPart) selection2.getFirstElement();
 
 				// The label has no regex metacharacters, so this is an exact match; that part is
-				// never toggled.
-				if (part.getLabel().matches("Project Explorer")) {
+				// never toggled, nor anything when no row is selected.
+				if (part == null || part.getLabel().matches("Project Explorer")) {
 					return;
 				} else if (part.isVisible()) {
 					part.setVisible(false);
