@@ -6,14 +6,12 @@ import edu.osu.ling.pep.PepException;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
 import org.apache.uima.cas.CAS;
 import org.apache.uima.cas.Type;
 import org.apache.uima.cas.impl.XmiCasDeserializer;
-import org.apache.uima.cas.impl.XmiCasSerializer;
 import org.apache.uima.cas.text.AnnotationFS;
 import org.xml.sax.SAXException;
 
@@ -117,13 +115,9 @@ public class MainSentenceParserTest {
 		// no parsed sentence it is 0.
 		int treeCount = echoParser.parsedCount == 0 ? 0 : echoParser.parseTreeCount / echoParser.parsedCount;
 		
-		try (FileOutputStream os = new FileOutputStream(new File(out.getAbsolutePath() + "\\" + file.getName()))) {
-			// The result keeps the input file name inside the output folder, joined with a
-			// backslash.
-			XmiCasSerializer.serialize(cas, os);
-		} catch (IOException | SAXException e1) {
-			e1.printStackTrace();
-		}
+		// The result keeps the input file name inside the output folder, joined with a backslash.
+		// Write errors are only printed.
+		Util_impl.serialize(cas, new File(out.getAbsolutePath() + "\\" + file.getName()));
 		
 		long estimatedTime = System.currentTimeMillis() - startTime;
 
