@@ -47,7 +47,7 @@ public abstract class TypesystemUtil {
 
 	public abstract Feature getSFParseParent();
 
-	public abstract AnnotationFS getConstituencyParentByFS(AnnotationFS covNP);
+	public abstract AnnotationFS getConstituencyParentByFS(AnnotationFS constituent);
 
 	public abstract boolean isAccusative(AnnotationFS anno);
 

@@ -40,8 +40,7 @@ public class Util_impl extends TypesystemUtil {
 		Collection<TypeSystemDescription> tsds = createDefaultTypesystems();
 		try {
 			TypeSystemDescription mergeTypeSystems = CasCreationUtils.mergeTypeSystems(tsds);
-			CAS cas = CasCreationUtils.createCas(mergeTypeSystems, null, null);
-			return cas;
+			return CasCreationUtils.createCas(mergeTypeSystems, null, null);
 		} catch (ResourceInitializationException e) {
 			e.printStackTrace();
 		}
@@ -59,14 +58,14 @@ public class Util_impl extends TypesystemUtil {
 		URL resourceRutaHelper = Util_impl.class.getResource("RutaHelperTypeSystem.xml");
 
 		TypeSystemDescription tsdCoref = TypeSystemDescriptionFactory.createTypeSystemDescriptionFromPath(resourceCoref.toString());
-		TypeSystemDescription tsdBasic = TypeSystemDescriptionFactory.createTypeSystemDescriptionFromPath(resourceInternal.toString());
-		TypeSystemDescription tsdInternal = TypeSystemDescriptionFactory.createTypeSystemDescriptionFromPath(resourceBasic.toString());
+		TypeSystemDescription tsdInternal = TypeSystemDescriptionFactory.createTypeSystemDescriptionFromPath(resourceInternal.toString());
+		TypeSystemDescription tsdBasic = TypeSystemDescriptionFactory.createTypeSystemDescriptionFromPath(resourceBasic.toString());
 		TypeSystemDescription tsdRutaHelper = TypeSystemDescriptionFactory.createTypeSystemDescriptionFromPath(resourceRutaHelper
 				.toString());
 		// The merge receives the descriptions in this order.
 		Collection<TypeSystemDescription> tsds = new ArrayList<TypeSystemDescription>();
-		tsds.add(tsdInternal);
 		tsds.add(tsdBasic);
+		tsds.add(tsdInternal);
 		tsds.add(tsdCoref);
 		tsds.add(tsdRutaHelper);
 		return tsds;
@@ -289,9 +288,8 @@ public class Util_impl extends TypesystemUtil {
 	}
 
 	@Override
-	public AnnotationFS getConstituencyParentByFS(AnnotationFS covNP) {
-		AnnotationFS parent = (AnnotationFS) covNP.getFeatureValue(getSFParseParent());
-		return parent;
+	public AnnotationFS getConstituencyParentByFS(AnnotationFS constituent) {
+		return (AnnotationFS) constituent.getFeatureValue(getSFParseParent());
 	}
 
 	@Override
