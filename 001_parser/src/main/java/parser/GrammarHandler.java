@@ -64,9 +64,9 @@ public class GrammarHandler {
 		grammar = this.readFromTXT(grammarFile);
 	}
 
-	public GrammarHandler(File grammarFile, File xdsSchema) {
+	public GrammarHandler(File grammarFile, File xsdSchema) {
 			try {
-				grammar = this.readFromXML(grammarFile, xdsSchema);
+				grammar = this.readFromXML(grammarFile, xsdSchema);
 			} catch (DocumentParserException e) {
 				// On any read or validation failure the handler falls back to an empty grammar
 				// instead of throwing.
@@ -92,9 +92,7 @@ public class GrammarHandler {
 		Pattern splitSpace = Pattern.compile("[\\s]+");
 		Pattern splitArrow = Pattern.compile("[\\s]*->[\\s]*");
 		Pattern namePat = Pattern.compile("\\$name[\\s]*=[\\s]*");
-		File txt = grammarFile;
-
-		try (BufferedReader br = new BufferedReader(new FileReader(txt))) {
+		try (BufferedReader br = new BufferedReader(new FileReader(grammarFile))) {
 			String line;
 
 			while ((line = br.readLine()) != null) {
@@ -107,8 +105,7 @@ public class GrammarHandler {
 
 					//if name defintion is found create new grammar 
 					if (namePat.matcher(line).find()) {
-						String name = "";
-						name = line.split("=", 2)[1].trim();
+						String name = line.split("=", 2)[1].trim();
 						grammar = new Grammar(name);
 					}
 				} else {									// not a comment
@@ -368,7 +365,7 @@ public class GrammarHandler {
 	 * 
 	 * @param grammarFile
 	 *            Path to the grammar file
-	 * @param xdsSchema
+	 * @param xsdSchema
 	 *            Schema file used for validation
 	 * 
 	 * @return grammar file as grammar object
@@ -376,7 +373,7 @@ public class GrammarHandler {
 	 * @see Grammar
 	 */
 
-	private Grammar readFromXML(File grammarFile, File xdsSchema) throws DocumentParserException {
+	private Grammar readFromXML(File grammarFile, File xsdSchema) throws DocumentParserException {
 		Grammar g = null;
 		DocumentBuilder documentBuilder = null;
 
@@ -398,12 +395,10 @@ public class GrammarHandler {
 
 				SchemaFactory sf = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema");
 
-				File nf = xdsSchema;
-
 				// Validation runs only when the schema path is an existing file. Otherwise the
 				// grammar is read unvalidated.
-				if (nf.isFile()) {
-					Source src = new StreamSource(nf);
+				if (xsdSchema.isFile()) {
+					Source src = new StreamSource(xsdSchema);
 					Schema schema = sf.newSchema(src);
 					Validator valid = schema.newValidator();
 					try {
