@@ -45,13 +45,13 @@ public class TerminalCreator {
 		return gr;
 	}
 
-	private ArrayList<HelperTerminal> readSentence(AnnotationFS token){
+	private ArrayList<HelperTerminal> readSentence(AnnotationFS sentence){
 
-		CAS cas = token.getCAS();
+		CAS cas = sentence.getCAS();
 
 		Util_impl util = new Util_impl(cas);
 		ArrayList<HelperTerminal> terminale= new ArrayList<HelperTerminal>();
-		List<AnnotationFS> covered=util.getCovered(token, util.getPOSType());
+		List<AnnotationFS> covered=util.getCovered(sentence, util.getPOSType());
 		// Tokens from the second-to-last one containing "(" onward are left out.
 		int lastWordIndex = getBracketIndex(covered);
 		for(int i =0; i<lastWordIndex;i++) {
@@ -103,14 +103,12 @@ public class TerminalCreator {
 			}
 			
 		}
-		HelperTerminal helperTerminal = new HelperTerminal(text, pos);
-
 		// Words already in a lexicon are dropped, so the lexicon tag is the only one for that
 		// word.
 		if(lexica.stream().filter(x -> x.word.equals(text)).findAny().isPresent()) {
 			return null;
 		}
-		return helperTerminal;
+		return new HelperTerminal(text, pos);
 	}
 
 	/**
@@ -121,44 +119,40 @@ public class TerminalCreator {
 
 		Pattern splitSpace = Pattern.compile("[\\s]+");//Splittet am Leerzeichen 
 
-		File folder;  try {
-			folder = new File(lexicaDirectory);
+		File folder = new File(lexicaDirectory);
 
-			File[] listOfFiles = folder.listFiles();
-			// A missing lexicon folder is reported like a failing file; the creator has no lexica then.
-			if (listOfFiles == null) {
-				System.err.println("Could not read lexica: " + lexicaDirectory);
-				return;
-			}
+		File[] listOfFiles = folder.listFiles();
+		// A missing lexicon folder is reported like a failing file; the creator has no lexica then.
+		if (listOfFiles == null) {
+			System.err.println("Could not read lexica: " + lexicaDirectory);
+			return;
+		}
 
-			// Iterate through the list of files
-			for (int i = 0; i < listOfFiles.length; i++) {
+		// Iterate through the list of files
+		for (int i = 0; i < listOfFiles.length; i++) {
 
-				if(listOfFiles[i].isFile()) {
-					try (BufferedReader br = new BufferedReader(
-							new InputStreamReader(new FileInputStream(listOfFiles[i]),"UTF8"));) {
-						String line;
-						// Each line must be "TAG word" split on whitespace; lines with any other
-						// token count are skipped.
-						while ((line = br.readLine()) != null) {
-							line = line.trim();
+			if(listOfFiles[i].isFile()) {
+				try (BufferedReader br = new BufferedReader(
+						new InputStreamReader(new FileInputStream(listOfFiles[i]),"UTF8"));) {
+					String line;
+					// Each line must be "TAG word" split on whitespace; lines with any other
+					// token count are skipped.
+					while ((line = br.readLine()) != null) {
+						line = line.trim();
 
-							String[] tokens = splitSpace.split(line);
+						String[] tokens = splitSpace.split(line);
 
-							if(tokens.length == 2) {
-								lexica.add(new HelperTerminal(tokens[1], tokens[0]));
-							}
+						if(tokens.length == 2) {
+							lexica.add(new HelperTerminal(tokens[1], tokens[0]));
 						}
-					} catch (IOException e) {
-						// A failing file is reported and reading continues with the next one.
-						e.printStackTrace();
 					}
-				} else if (listOfFiles[i].isDirectory()) {
-					continue;
+				} catch (IOException e) {
+					// A failing file is reported and reading continues with the next one.
+					e.printStackTrace();
 				}
+			} else if (listOfFiles[i].isDirectory()) {
+				continue;
 			}
-		}catch(Throwable t) {
-			throw t;
 		}
 	}
 
@@ -170,9 +164,9 @@ public class TerminalCreator {
 	private class HelperTerminal {
 		String word; //keyvalue
 		String tag; // Wortart des Tokens word
-		public HelperTerminal(String word, String lowerCase) {
+		public HelperTerminal(String word, String tag) {
 			this.word = word;
-			this.tag = lowerCase;
+			this.tag = tag;
 		}
 		/**
 		 * Equality and hash use only word and the owning creator; tag is ignored.
