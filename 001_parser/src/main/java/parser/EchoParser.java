@@ -179,9 +179,7 @@ public class EchoParser extends AMedicalDocumentParser {
 
 		if (words.length > 0) {
 			Grammar terminals = tCreator.createTerminalsFromAnnotationFS(sentence);
-			ParseTree tree = parseToTree(words, terminals);
-
-			return tree;
+			return parseToTree(words, terminals);
 		}
 		return null;
 	}
@@ -217,12 +215,12 @@ public class EchoParser extends AMedicalDocumentParser {
 	 */
 	class RunnableParse implements Runnable {
 
-		private WrapParse requiredObject;
+		private WrapParse wrap;
 		private String sentence;
 		private Grammar grammar;
 
-		public RunnableParse(WrapParse requiredObject, String sentence, Grammar grammar) {
-			this.requiredObject = requiredObject;
+		public RunnableParse(WrapParse wrap, String sentence, Grammar grammar) {
+			this.wrap = wrap;
 			this.sentence = sentence;
 			this.grammar = grammar;
 		}
@@ -232,7 +230,7 @@ public class EchoParser extends AMedicalDocumentParser {
 			try {
 				EarleyParser earley = new EarleyParser(grammar);
 				Set<ParseTree> parseTrees = earley.parse(sentence, startSymbol).getParseTrees();
-				requiredObject.setTrees(parseTrees);
+				wrap.setTrees(parseTrees);
 			} catch (PepException e) {
 				e.printStackTrace();
 			}
