@@ -57,8 +57,8 @@ public class NewProjectWizardPage extends WizardPage {
    * Replaces the field that getProjectName returns, so the wizard then reads the name from this
    * widget.
    */
-  public void setFirstNameText(Text firstNameText) {
-    this.projectname = firstNameText;
+  public void setProjectName(Text projectName) {
+    this.projectname = projectName;
   }
 
   public Text getSecondNameText() {

@@ -87,9 +87,9 @@ public class ViewVisibilityDialog extends Dialog {
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {
 				// toggle the visibility of the part; the Project Explorer always stays visible
-				IStructuredSelection selection2 = (IStructuredSelection) viewer.getSelection();
+				IStructuredSelection selection = (IStructuredSelection) viewer.getSelection();
 
-				MPart part = (MPart) selection2.getFirstElement();
+				MPart part = (MPart) selection.getFirstElement();
 
 				// The label has no regex metacharacters, so this is an exact match; that part is
 				// never toggled, nor anything when no row is selected.
@@ -129,7 +129,7 @@ public class ViewVisibilityDialog extends Dialog {
 
 			@Override
 			public Image getImage(Object element) {
-				MPart part = ((MPart) element);
+				MPart part = (MPart) element;
 				if (part.isVisible()) {
 					return ApplicationUtil.createImage("icons/correct.png");
 				} else {
@@ -140,8 +140,8 @@ public class ViewVisibilityDialog extends Dialog {
 
 
 		// Second Column: Icon
-		TableViewerColumn colName = createTableViewerColumn("Icon", 30, 1);
-		colName.setLabelProvider(new ColumnLabelProvider() {
+		TableViewerColumn colIcon = createTableViewerColumn("Icon", 30, 1);
+		colIcon.setLabelProvider(new ColumnLabelProvider() {
 
 			@Override
 			public String getText(Object element) {
@@ -150,7 +150,7 @@ public class ViewVisibilityDialog extends Dialog {
 
 			@Override
 			public Image getImage(Object element) {
-				Image persIcon = null;
+				Image partIcon = null;
 				MPart part = (MPart) element;
 				String iconURI = part.getIconURI();
 				// Parts without an icon URI show the check icon.
@@ -163,24 +163,24 @@ public class ViewVisibilityDialog extends Dialog {
 				// "platform:/plugin/x/icons/part.png" gives "icons/part.png".
 				String path = split[split.length-2] + "/" + split[split.length-1];
 				if (imageMapping.containsKey(path)) {
-					persIcon = imageMapping.get(path);
+					partIcon = imageMapping.get(path);
 				} else {
-					persIcon = ApplicationUtil.createImage(path);
-					imageMapping.put(path, persIcon);
+					partIcon = ApplicationUtil.createImage(path);
+					imageMapping.put(path, partIcon);
 				}
-				return persIcon;
+				return partIcon;
 			}
 		});
 
 
 		// Third Column: Name
-		TableViewerColumn colFreq = createTableViewerColumn("Part", 100, 2);
-		colFreq.setLabelProvider(new ColumnLabelProvider() {
+		TableViewerColumn colName = createTableViewerColumn("Part", 100, 2);
+		colName.setLabelProvider(new ColumnLabelProvider() {
 
 			@Override
 			public String getText(Object element) {
-				MPart perspective = (MPart) element;
-				return perspective.getLabel();
+				MPart part = (MPart) element;
+				return part.getLabel();
 			}
 
 		});
@@ -203,14 +203,13 @@ public class ViewVisibilityDialog extends Dialog {
 	}
 
 	private SelectionAdapter getSelectionAdapter(final TableColumn column, final int index) {
-		SelectionAdapter selectionAdapter = new SelectionAdapter() {
+		return new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				ViewVisibilityDialog.this.viewer.getTable().setSortColumn(column);
 				ViewVisibilityDialog.this.viewer.refresh();
 			}
 		};
-		return selectionAdapter;
 	}
 
 	/**
